@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioFragmentTest.RecordingAudioTrack.class)
@@ -34,16 +35,14 @@ public class AudioFragmentTest {
     @Implements(AudioTrack.class)
     public static class RecordingAudioTrack extends ShadowAudioTrack {
         static final short[] samples = new short[48000];
-        static int count;
+        static volatile int count;
         static volatile boolean released;
 
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-            synchronized (samples) {
-                int n = Math.min(size, samples.length - count);
-                System.arraycopy(data, offset, samples, count, n);
-                count += n;
-            }
+            int n = Math.min(size, samples.length - count);
+            System.arraycopy(data, offset, samples, count, n);
+            count += n;
             return size;
         }
 
@@ -68,30 +67,23 @@ public class AudioFragmentTest {
         play = child(page, 3);
     }
 
-    /** Waits, with a bound, until the tone thread has written a whole second. */
-    private static int upwardZeroCrossingsInOneSecond() throws InterruptedException {
+    /** The tone runs on its own thread: waits for it, with a bound. */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (true) {
-            synchronized (RecordingAudioTrack.samples) {
-                if (RecordingAudioTrack.count == RecordingAudioTrack.samples.length) break;
-            }
-            assertTrue("no tone was written", System.nanoTime() < end);
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.nanoTime() < end);
             Thread.sleep(10);
         }
+    }
+
+    private static int upwardZeroCrossingsInOneSecond() throws InterruptedException {
         short[] s = RecordingAudioTrack.samples;
+        await("no tone was written", () -> RecordingAudioTrack.count == s.length);
         int crossings = 0;
         for (int i = 1; i < s.length; i++) {
             if (s[i - 1] < 0 && s[i] >= 0) crossings++;
         }
         return crossings;
-    }
-
-    private static void awaitRelease() throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (!RecordingAudioTrack.released) {
-            assertTrue("the track was not released", System.nanoTime() < end);
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -102,7 +94,7 @@ public class AudioFragmentTest {
         assertTrue(Math.abs(RecordingAudioTrack.samples[48000 / 440 / 4]) > 32000);
 
         play.setChecked(false);
-        awaitRelease();
+        await("the track was not released", () -> RecordingAudioTrack.released);
     }
 
     @Test
@@ -127,6 +119,6 @@ public class AudioFragmentTest {
 
         showTab(activity, 0);
         assertFalse(play.isChecked());
-        awaitRelease();
+        await("the track was not released", () -> RecordingAudioTrack.released);
     }
 }
