@@ -26,8 +26,8 @@ import androidx.fragment.app.Fragment;
 public class AudioFragment extends Fragment {
     private EditText etFreq;
     private Switch switchPlay;
-    private Thread audioThread;
-    private boolean isPlaying = false;
+    private volatile Thread audioThread;
+    private volatile boolean isPlaying = false;
 
     @Nullable
     @Override
@@ -111,8 +111,8 @@ public class AudioFragment extends Fragment {
             double dPhase = twopi * freqOfTone / sampleRate;
 
             // The flag is only read between buffers, so stopping takes effect after the current
-            // write returns.
-            while (isPlaying) {
+            // write returns. A thread that a later start has replaced stops there too.
+            while (isPlaying && audioThread == Thread.currentThread()) {
                 for (int i = 0; i < minSize; i++) {
                     // Scales sin into the ±32767 range of 16-bit PCM.
                     buffer[i] = (short) (Math.sin(phase) * Short.MAX_VALUE);

@@ -36,10 +36,17 @@ public class AudioFragmentTest {
     public static class RecordingAudioTrack extends ShadowAudioTrack {
         static final short[] samples = new short[48000];
         static volatile int count;
-        static volatile boolean released;
+        static volatile int releases;
+        /** While set, writes wait, as a full buffer makes a real write wait. */
+        static volatile boolean holdWrites;
+        static volatile boolean writeHeld;
 
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            while (holdWrites) {
+                writeHeld = true;
+                Thread.yield();
+            }
             int n = Math.min(size, samples.length - count);
             System.arraycopy(data, offset, samples, count, n);
             count += n;
@@ -48,7 +55,7 @@ public class AudioFragmentTest {
 
         @Implementation
         protected void native_release() {
-            released = true;
+            releases++;
         }
     }
 
@@ -60,7 +67,9 @@ public class AudioFragmentTest {
     @Before
     public void openAudioPage() {
         RecordingAudioTrack.count = 0;
-        RecordingAudioTrack.released = false;
+        RecordingAudioTrack.releases = 0;
+        RecordingAudioTrack.holdWrites = false;
+        RecordingAudioTrack.writeHeld = false;
         activity = start();
         page = showTab(activity, 1);
         frequency = child(page, 1);
@@ -94,7 +103,22 @@ public class AudioFragmentTest {
         assertTrue(Math.abs(RecordingAudioTrack.samples[48000 / 440 / 4]) > 32000);
 
         play.setChecked(false);
-        await("the track was not released", () -> RecordingAudioTrack.released);
+        await("the track was not released", () -> RecordingAudioTrack.releases == 1);
+    }
+
+    @Test
+    public void switchingOffAndOnDuringAWriteLeavesOneTone() throws InterruptedException {
+        frequency.setText("440");
+        RecordingAudioTrack.holdWrites = true;
+        play.setChecked(true);
+        await("no tone was written", () -> RecordingAudioTrack.writeHeld);
+        play.setChecked(false);
+        play.setChecked(true);
+        RecordingAudioTrack.holdWrites = false;
+        await("the first tone kept playing", () -> RecordingAudioTrack.releases == 1);
+
+        play.setChecked(false);
+        await("the second tone kept playing", () -> RecordingAudioTrack.releases == 2);
     }
 
     @Test
@@ -119,6 +143,6 @@ public class AudioFragmentTest {
 
         showTab(activity, 0);
         assertFalse(play.isChecked());
-        await("the track was not released", () -> RecordingAudioTrack.released);
+        await("the track was not released", () -> RecordingAudioTrack.releases == 1);
     }
 }
