@@ -116,8 +116,9 @@ public class StrobeFragment extends Fragment {
         String durStr = etDuration.getText().toString();
         String intStr = etInterval.getText().toString();
 
-        // An empty field resets both switches. Their off listeners then call stopLoop.
-        if (durStr.isEmpty() || intStr.isEmpty()) {
+        // An empty field, or one longer than the 18 digits that a long always holds, resets both
+        // switches.
+        if (durStr.isEmpty() || intStr.isEmpty() || durStr.length() > 18 || intStr.length() > 18) {
             Toast.makeText(requireContext(), "Lütfen süre ve aralık girin.", Toast.LENGTH_SHORT).show();
             switchLed.setChecked(false);
             switchVibration.setChecked(false);
