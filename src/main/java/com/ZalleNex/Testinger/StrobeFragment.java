@@ -173,8 +173,7 @@ public class StrobeFragment extends Fragment {
                     // Cancels any vibration still running so pulses do not overlap.
                     vibrator.cancel();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // 255 is the highest amplitude createOneShot accepts.
-                        vibrator.vibrate(VibrationEffect.createOneShot(durationMs, 255)); // Maksimum Gücünde
+                        vibrator.vibrate(VibrationEffect.createOneShot(durationMs, VibrationEffect.MAX_AMPLITUDE)); // Maksimum Gücünde
                     } else {
                         vibrator.vibrate(durationMs);
                     }
